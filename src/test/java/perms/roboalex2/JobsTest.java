@@ -30,6 +30,13 @@ public class JobsTest {
 	public void start() throws Exception {
 		delete(new File("plugins"));
 		new File("players-seen.txt").delete();
+		launch();
+	}
+
+	/**
+	 * Starts the server with the plugin's classes, as the start command does with its jar
+	 */
+	private void launch() throws Exception {
 		server = new CraftServer(new PrintStream(printed, true, "UTF-8"));
 		server.load(new File("../classes"));
 	}
@@ -66,8 +73,7 @@ public class JobsTest {
 
 	private void restart() throws Exception {
 		stop();
-		server = new CraftServer(new PrintStream(printed, true, "UTF-8"));
-		server.load(new File("../classes"));
+		launch();
 	}
 
 	/**
@@ -111,7 +117,7 @@ public class JobsTest {
 		assertTrue(type("pex group vip").contains("Permissions: vip.chat"));
 		stop();
 		assertTrue(printed.toString("UTF-8").endsWith("[InstaPerms] Disabeled\n"));
-		start();
+		launch();
 	}
 
 	@Test
@@ -239,13 +245,15 @@ public class JobsTest {
 	@Test
 	public void joinPutsPermissionsOnThePlayer() throws Exception {
 		type("join alice", "pex group mod add mod.kick", "pex group admin add essentials\\..*", "pex group admin parent add mod",
-				"pex user alice group set admin", "pex user alice add alice.home", "quit alice");
+				"pex user alice group set admin", "pex user alice add alice.home", "pex user alice add -other.thing", "quit alice");
 		saved();
 		type("join alice");
-		assertEquals("true\ntrue\ntrue\nfalse\nfalse\n", type("perm alice alice.home", "perm alice mod.kick",
-				"perm alice essentials.fly", "perm alice essentialsXfly", "perm alice other.thing"));
-		type("op alice", "pex user alice add -other.thing", "pex group admin add admin.ban");
-		assertEquals("false\ntrue\ntrue\n", type("perm alice other.thing", "perm alice any.thing", "perm alice admin.ban"));
+		assertEquals("true\ntrue\ntrue\nfalse\n", type("perm alice alice.home", "perm alice mod.kick",
+				"perm alice essentials.fly", "perm alice essentialsXfly"));
+		type("op alice");
+		assertEquals("false\ntrue\n", type("perm alice other.thing", "perm alice any.thing"));
+		type("pex group admin add -any.thing");
+		assertEquals("false\nfalse\n", type("perm alice any.thing", "perm alice other.thing"));
 		new File("plugins/InstaPerms/" + user("alice")).delete();
 		type("quit alice");
 		assertTrue(fileHas(user("alice"), "-other.thing"));
