@@ -113,8 +113,11 @@ public class JobsTest {
 		assertTrue(printed.toString("UTF-8").contains("[InstaPerms] Enabeled"));
 		assertTrue(fileHas("groups/default.json", "\"groupName\":\"default\""));
 		write("groups/vip.json", "{\"groupName\":\"vip\",\"permissions\":[\"vip.chat\"],\"inherits\":[]}");
+		write("groups/default.json", "{\"groupName\":\"default\",\"permissions\":[\"base.chat\"],\"inherits\":[]}");
+		write("groups/broken.json", "{");
 		restart();
 		assertTrue(type("pex group vip").contains("Permissions: vip.chat"));
+		assertTrue(type("pex group default").contains("Permissions: base.chat"));
 		stop();
 		assertTrue(printed.toString("UTF-8").endsWith("[InstaPerms] Disabeled\n"));
 		launch();
@@ -163,6 +166,8 @@ public class JobsTest {
 		assertTrue(type("pex group base parent add admin").contains("already inherits from this group"));
 		assertEquals("[!] Parent removed!\n", type("pex group admin parent remove base"));
 		assertTrue(fileHas("groups/admin.json", "\"inherits\":[]"));
+		type("pex group mid parent add base", "pex group left parent add mid", "pex group top parent add left", "pex group top parent add mid");
+		assertEquals("[!] Parent added!\n", type("pex group admin parent add top"));
 	}
 
 	@Test
@@ -252,8 +257,8 @@ public class JobsTest {
 				"perm alice essentials.fly", "perm alice essentialsXfly"));
 		type("op alice");
 		assertEquals("false\ntrue\n", type("perm alice other.thing", "perm alice any.thing"));
-		type("pex group admin add -any.thing");
-		assertEquals("false\nfalse\n", type("perm alice any.thing", "perm alice other.thing"));
+		type("pex group admin add -any.thing", "pex user alice add -essentials.fly");
+		assertEquals("false\nfalse\nfalse\n", type("perm alice any.thing", "perm alice other.thing", "perm alice essentials.fly"));
 		new File("plugins/InstaPerms/" + user("alice")).delete();
 		type("quit alice");
 		assertTrue(fileHas(user("alice"), "-other.thing"));

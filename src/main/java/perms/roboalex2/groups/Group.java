@@ -228,9 +228,9 @@ public class Group {
 	 * @return true when group is inherited
 	 */
 	public boolean isInheriting(Group group, HashSet<Group> g) {
-		// A group that was already visited means a loop; stop here
+		// A group that was already visited is already being searched; stop here
 		if (g.contains(this)) {
-			return true;
+			return false;
 		}
 		// runs through DIRECTLY inherited groups
 		for (String gr : (ArrayList<String>) inherits.clone()) {

@@ -125,10 +125,14 @@ public class GroupManager {
 			File folder = new File("./plugins/InstaPerms/groups/");
 			File[] listOfFiles = folder.listFiles();
 			for (File file : listOfFiles) {
-				Group group = new Gson().fromJson(Main.readFileToString(file.getAbsolutePath()), Group.class);
-				String name = group.getName();
-				if (!groups.containsKey(name)) {
-					groups.put(name, group);
+				try {
+					Group group = new Gson().fromJson(Main.readFileToString(file.getAbsolutePath()), Group.class);
+					String name = group.getName();
+					if (!groups.containsKey(name)) {
+						groups.put(name, group);
+					}
+				} catch (Exception e) {
+					Main.MAIN.getLogger().info("§4§l[InstaPerms] Error on loading group file: " + file.getName());
 				}
 			}
 		} catch (Exception e) {

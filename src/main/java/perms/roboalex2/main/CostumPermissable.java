@@ -24,6 +24,10 @@ public class CostumPermissable extends PermissibleBase {
 		if (super.hasPermission(inName)) {
 			return true;
 		} else {
+			// A permission set to false (a "-" permission) is not granted again by a regex
+			if (isPermissionSet(inName)) {
+				return false;
+			}
 			if (permissions.contains(inName)) {
 				return true;
 			} else {

@@ -32,6 +32,19 @@ public class PermissibleBase {
 		return opable.isOp();
 	}
 
+	/**
+	 * @param inName permission, any case
+	 * @return whether an attachment sets it, to true or to false
+	 */
+	public boolean isPermissionSet(String inName) {
+		for (PermissionAttachment attachment : attachments) {
+			if (attachment.permissions.containsKey(inName.toLowerCase())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	public PermissionAttachment addAttachment(Plugin plugin) {
 		PermissionAttachment attachment = new PermissionAttachment();
 		attachments.add(attachment);
