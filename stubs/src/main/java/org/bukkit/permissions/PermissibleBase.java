@@ -22,14 +22,8 @@ public class PermissibleBase {
 	 * @return the value that the newest attachment setting it gives, else whether the operator is op
 	 */
 	public boolean hasPermission(String inName) {
-		String name = inName.toLowerCase();
-		for (int i = attachments.size() - 1; i >= 0; i--) {
-			Boolean value = attachments.get(i).permissions.get(name);
-			if (value != null) {
-				return value;
-			}
-		}
-		return opable.isOp();
+		Boolean value = valueSet(inName);
+		return value != null ? value : opable.isOp();
 	}
 
 	/**
@@ -37,12 +31,21 @@ public class PermissibleBase {
 	 * @return whether an attachment sets it, to true or to false
 	 */
 	public boolean isPermissionSet(String inName) {
-		for (PermissionAttachment attachment : attachments) {
-			if (attachment.permissions.containsKey(inName.toLowerCase())) {
-				return true;
+		return valueSet(inName) != null;
+	}
+
+	/**
+	 * @return the value that the newest attachment setting the permission gives, else null
+	 */
+	private Boolean valueSet(String inName) {
+		String name = inName.toLowerCase();
+		for (int i = attachments.size() - 1; i >= 0; i--) {
+			Boolean value = attachments.get(i).permissions.get(name);
+			if (value != null) {
+				return value;
 			}
 		}
-		return false;
+		return null;
 	}
 
 	public PermissionAttachment addAttachment(Plugin plugin) {
