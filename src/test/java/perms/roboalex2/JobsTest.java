@@ -50,16 +50,20 @@ public class JobsTest {
 	/**
 	 * Waits for the plugin's saves, which run on threads of their own
 	 */
-	private static void saved() throws InterruptedException {
+	private static void saved() {
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
 			if (thread.getName().startsWith("Thread-")) {
-				thread.join(5000);
+				try {
+					thread.join(5000);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
 			}
 		}
 	}
 
 	/**
-	 * Types the lines on the console
+	 * Types the lines on the console, each once the saves of the one before are done, as a person types them
 	 * 
 	 * @return what they printed
 	 */
@@ -67,6 +71,7 @@ public class JobsTest {
 		int from = printed.size();
 		for (String line : lines) {
 			server.console(line);
+			saved();
 		}
 		return new String(Arrays.copyOfRange(printed.toByteArray(), from, printed.size()), StandardCharsets.UTF_8);
 	}
