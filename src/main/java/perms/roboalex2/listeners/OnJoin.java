@@ -17,7 +17,7 @@ import perms.roboalex2.users.UserManager;
 public class OnJoin implements Listener {
 
 	@EventHandler(priority = EventPriority.HIGHEST)
-	public void onJoin(AsyncPlayerPreLoginEvent event) {
+	public void onPreLogin(AsyncPlayerPreLoginEvent event) {
 		UserManager.loadUser(event.getUniqueId().toString());
 	}
 
@@ -29,7 +29,7 @@ public class OnJoin implements Listener {
 	}
 
 	@EventHandler(priority = EventPriority.HIGHEST)
-	public void onPreLogin(PlayerLoginEvent e) {
+	public void onLogin(PlayerLoginEvent e) {
 		User usr = UserManager.loadUser(e.getPlayer().getUniqueId().toString());
 		CostumPermissable myPerm = new CostumPermissable(e.getPlayer(), e.getPlayer().getUniqueId().toString());
 		try {
