@@ -71,15 +71,15 @@ public class CMDpex implements CommandExecutor {
 				 
 			 }
 			 if(arg[0].equalsIgnoreCase("user")&&sender.hasPermission("instaperms.user.info")){
-				User grp = UserManager.loadUserFromName(arg[1]);
-				 if(grp==null){
+				User user = UserManager.loadUserFromName(arg[1]);
+				 if(user==null){
 					 sender.sendMessage(HEAD+"§cUser doesn't exist.");
 					 return true;
 				 }
 				 sender.sendMessage(HEAD+"User-Name: §3"+arg[1]);
-				 sender.sendMessage(HEAD+"Group-Name: §3"+grp.getGroup().getName());
+				 sender.sendMessage(HEAD+"Group-Name: §3"+user.getGroup().getName());
 				 String text = "Permissions: ";
-				 for(String pex: grp.getOwnPermissions()){
+				 for(String pex: user.getOwnPermissions()){
 					 text = text+"§7, §3"+pex;
 				 }
 				 try{
@@ -95,15 +95,15 @@ public class CMDpex implements CommandExecutor {
 		 }
 		 if(arg.length==3){
 			 if(arg[0].equalsIgnoreCase("user")&&arg[2].equalsIgnoreCase("full")&&sender.hasPermission("instaperms.user.full")){
-				 User grp = UserManager.loadUserFromName(arg[1]);
-				 if(grp==null){
+				 User user = UserManager.loadUserFromName(arg[1]);
+				 if(user==null){
 					 sender.sendMessage(HEAD+"§cUser doesn't exist.");
 					 return true;
 				 }
 				 sender.sendMessage(HEAD+"User-Name: §3"+arg[1]);
-				 sender.sendMessage(HEAD+"Group-Name: §3"+grp.getGroup().getName());
+				 sender.sendMessage(HEAD+"Group-Name: §3"+user.getGroup().getName());
 				 String text = "Full-Permissions: ";
-				 for(String pex: grp.getPermissions()){
+				 for(String pex: user.getPermissions()){
 					 text = text+"§7, §3"+pex;
 				 }
 				 try{
@@ -144,12 +144,12 @@ public class CMDpex implements CommandExecutor {
 				 return true;
 			 }
 			 if(arg[0].equalsIgnoreCase("user")&&arg[2].equalsIgnoreCase("delete")&&sender.hasPermission("instaperms.user.delete")){
-				 User grp = UserManager.loadUserFromName(arg[1]);
-				 if(grp==null){
+				 User user = UserManager.loadUserFromName(arg[1]);
+				 if(user==null){
 					 sender.sendMessage(HEAD+"§cUser doesn't exist.");
 					 return true;
 				 }
-				 grp.delete();
+				 user.delete();
 				 sender.sendMessage(HEAD+"User set to default!");
 				 return true;
 			 }
@@ -200,22 +200,22 @@ public class CMDpex implements CommandExecutor {
 				}
 			 }
 			 if(arg[0].equalsIgnoreCase("user")&&sender.hasPermission("instaperms.user.permission")){
-					User grp = UserManager.loadUserFromName(arg[1]);
-					if(grp==null){
+					User user = UserManager.loadUserFromName(arg[1]);
+					if(user==null){
 						 sender.sendMessage(HEAD+"§cUser dosn't exsist!");
 						 return true;
 					}
 					try{	
 						if(arg[2].equalsIgnoreCase("add")){
-							grp.addPermission(arg[3]);
+							user.addPermission(arg[3]);
 							sender.sendMessage(HEAD+"Permission added!");
-							grp.saveToFile();
+							user.saveToFile();
 							return true;
 						 }
 						if(arg[2].equalsIgnoreCase("remove")){
-							grp.removePermission(arg[3]);
+							user.removePermission(arg[3]);
 							sender.sendMessage(HEAD+"Permission removed!");
-							grp.saveToFile();
+							user.saveToFile();
 							return true;
 						 }
 					}catch(Exception e){

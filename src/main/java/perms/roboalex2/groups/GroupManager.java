@@ -155,10 +155,10 @@ public class GroupManager {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				for (Group usr : getCloneGroupHashMap().values()) {
+				for (Group group : getCloneGroupHashMap().values()) {
 					try {
-						String str = new Gson().toJson(usr);
-						File file = new File("./plugins/InstaPerms/groups/" + usr.getName() + ".json");
+						String str = new Gson().toJson(group);
+						File file = new File("./plugins/InstaPerms/groups/" + group.getName() + ".json");
 						file.getParentFile().mkdirs();
 						BufferedWriter writer = new BufferedWriter(new FileWriter(file));
 						writer.write(str);
