@@ -51,9 +51,7 @@ public class CMDpex implements CommandExecutor {
 				 }
 				 // drop the separator that follows the label; fails harmlessly when the list is empty
 				 try{
-				 String old;
-				 old = text.substring(0, 13);
-				 text = old+text.substring(17);
+				 text = text.substring(0, 13)+text.substring(17);
 				 }catch(Exception e){}
 				 sender.sendMessage(HEAD+text);
 				 text = "Parents: ";
@@ -61,9 +59,7 @@ public class CMDpex implements CommandExecutor {
 					 text = text+"§7, §3"+pex;
 				 }
 				 try{
-				 String old;
-				 old = text.substring(0, 9);
-				 text = old+text.substring(13);
+				 text = text.substring(0, 9)+text.substring(13);
 				 }catch(Exception e){}
 				 sender.sendMessage(HEAD+text);
 				 sender.sendMessage(HEAD+"To show all permissions a group has §e/pex group <name> full");
@@ -83,9 +79,7 @@ public class CMDpex implements CommandExecutor {
 					 text = text+"§7, §3"+pex;
 				 }
 				 try{
-				 String old;
-				 old = text.substring(0, 13);
-				 text = old+text.substring(17);
+				 text = text.substring(0, 13)+text.substring(17);
 				 }catch(Exception e){}
 				 sender.sendMessage(HEAD+text);
 				 sender.sendMessage(HEAD+"To show all permissions a user has §e/pex user <name> full");
@@ -107,9 +101,7 @@ public class CMDpex implements CommandExecutor {
 					 text = text+"§7, §3"+pex;
 				 }
 				 try{
-				 String old;
-				 old = text.substring(0, 18);
-				 text = old+text.substring(22);
+				 text = text.substring(0, 18)+text.substring(22);
 				 }catch(Exception e){}
 				 sender.sendMessage(HEAD+text);
 				 return true;
@@ -126,9 +118,7 @@ public class CMDpex implements CommandExecutor {
 					 text = text+"§7, §3"+pex;
 				 }
 				 try{
-				 String old;
-				 old = text.substring(0, 18);
-				 text = old+text.substring(22);
+				 text = text.substring(0, 18)+text.substring(22);
 				 }catch(Exception e){}
 				 sender.sendMessage(HEAD+text);
 				 text = "Parents: ";
@@ -136,9 +126,7 @@ public class CMDpex implements CommandExecutor {
 					 text = text+"§7, §3"+pex;
 				 }
 				 try{
-				 String old;
-				 old = text.substring(0, 9);
-				 text = old+text.substring(13);
+				 text = text.substring(0, 9)+text.substring(13);
 				 }catch(Exception e){}
 				 sender.sendMessage(HEAD+text);
 				 return true;
